@@ -33,7 +33,7 @@ public class ListenerClass implements Listener {
         // when no player did the kill, and instanceof fails on null, so mob kills and
         // environmental deaths skip everything below.
         if ((killer instanceof Player) && (entity instanceof Player)) {
-            final Player Killer = (Player)killer;
+            final Player Killer = killer;
             final Player Killed = (Player)entity;
     		// Amounts are shown through Double.toString. A config value of 10 turns "<Money>" into
     		// "10.0", not "10".
@@ -133,14 +133,14 @@ public class ListenerClass implements Listener {
               Killer.sendMessage(KillerMessageVIP);
               // The payout is a console command, e.g. "eco give Steve 50.0". It needs some command
               // named eco to exist, and its result is not checked.
-              String player = "eco give " + ((Player)killer).getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewardedVIP");
+              String player = "eco give " + killer.getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewardedVIP");
               Bukkit.dispatchCommand(Bukkit.getConsoleSender(), player);
               // getInt returns 0 for a missing key, so a player without an entry reaches 1 on the
               // first kill.
-              this.configGetter.getConfig().set(path, Integer.valueOf(this.configGetter.getConfig().getInt(path) + 1));
+              this.configGetter.getConfig().set(path, this.configGetter.getConfig().getInt(path) + 1);
               killcount = this.configGetter.getConfig().getInt(path);
               Killed.sendMessage(KilledMessage);
-              this.configGetter.getConfig().set(path2, Integer.valueOf(this.configGetter.getConfig().getInt(path2) + 1));
+              this.configGetter.getConfig().set(path2, this.configGetter.getConfig().getInt(path2) + 1);
               deathcount = this.configGetter.getConfig().getInt(path2);
               // Saving after each kill writes both counters to disk at once.
               this.configGetter.saveConfig();
@@ -148,23 +148,23 @@ public class ListenerClass implements Listener {
             else if (Killer.hasPermission("KillReward.MVP"))
             {
               Killer.sendMessage(KillerMessageMVP);
-              String player = "eco give " + ((Player)killer).getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewardedMVP");
+              String player = "eco give " + killer.getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewardedMVP");
               Bukkit.dispatchCommand(Bukkit.getConsoleSender(), player);
-              this.configGetter.getConfig().set(path, Integer.valueOf(this.configGetter.getConfig().getInt(path) + 1));
+              this.configGetter.getConfig().set(path, this.configGetter.getConfig().getInt(path) + 1);
               killcount = this.configGetter.getConfig().getInt(path);
               Killed.sendMessage(KilledMessage);
-              this.configGetter.getConfig().set(path2, Integer.valueOf(this.configGetter.getConfig().getInt(path2) + 1));
+              this.configGetter.getConfig().set(path2, this.configGetter.getConfig().getInt(path2) + 1);
               deathcount = this.configGetter.getConfig().getInt(path2);
               this.configGetter.saveConfig();
             }
             else {
               Killer.sendMessage(KillerMessage);
-              String player = "eco give " + ((Player)killer).getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewarded");
+              String player = "eco give " + killer.getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewarded");
               Bukkit.dispatchCommand(Bukkit.getConsoleSender(), player);
-              this.configGetter.getConfig().set(path, Integer.valueOf(this.configGetter.getConfig().getInt(path) + 1));
+              this.configGetter.getConfig().set(path, this.configGetter.getConfig().getInt(path) + 1);
               killcount = this.configGetter.getConfig().getInt(path);
               Killed.sendMessage(KilledMessage);
-              this.configGetter.getConfig().set(path2, Integer.valueOf(this.configGetter.getConfig().getInt(path2) + 1));
+              this.configGetter.getConfig().set(path2, this.configGetter.getConfig().getInt(path2) + 1);
               deathcount = this.configGetter.getConfig().getInt(path2);
               this.configGetter.saveConfig();
             }
@@ -174,7 +174,7 @@ public class ListenerClass implements Listener {
         // runs with console rights.
         if(this.configGetter.getConfig().getBoolean("CommandOnKillEnabled")) {
             if ((killer instanceof Player) && (entity instanceof Player)) {
-                final Player Killer = (Player)killer;
+                final Player Killer = killer;
                 final Player Killed = (Player)entity;
         		double MoneyToString = this.configGetter.getConfig().getDouble("MoneyRewarded");
         		final double MoneyToStringVIP = this.configGetter.getConfig().getDouble("MoneyRewardedVIP");
@@ -205,8 +205,8 @@ public class ListenerClass implements Listener {
     	if(!e.getPlayer().hasPlayedBefore()) {
     		String path = "PlayerKills." + player.getName().toLowerCase();
     		String path2 = "PlayerDeaths." + player.getName().toLowerCase();
-    	this.configGetter.getConfig().set(path, Integer.valueOf(0));
-    	this.configGetter.getConfig().set(path2, Integer.valueOf(0));
+    	this.configGetter.getConfig().set(path, 0);
+    	this.configGetter.getConfig().set(path2, 0);
     	this.configGetter.saveConfig();
     	}
     	

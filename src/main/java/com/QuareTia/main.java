@@ -115,7 +115,7 @@ public class main extends JavaPlugin{
             	// A non-numeric argument throws NumberFormatException before the config changes.
             	// "25" is stored as 25.0.
             	double money = Double.parseDouble(args[0]);
-              config.set("MoneyRewarded", Double.valueOf(money));
+              config.set("MoneyRewarded", money);
               // The save must come before reloadConfig, which reads the file back from disk.
               // Without it the reload would drop the new value.
               saveConfig();
@@ -142,7 +142,7 @@ public class main extends JavaPlugin{
             if (player.hasPermission("KillReward.admin")) {
               if (args.length == 1) {
             	  double money = Double.parseDouble(args[0]);
-                config.set("MoneyRewardedVIP", Double.valueOf(money));
+                config.set("MoneyRewardedVIP", money);
                 saveConfig();
                 player.sendMessage(ChatColor.GOLD + "You Have Successfully Set The VIP Money Reward To " + ChatColor.GREEN + "$" + args[0]);
                 player.sendMessage(ChatColor.YELLOW + "Reloading The Config...");
@@ -167,7 +167,7 @@ public class main extends JavaPlugin{
             if (player.hasPermission("KillReward.admin")) {
               if (args.length == 1) {
             	  double money = Double.parseDouble(args[0]);
-                config.set("MoneyRewardedMVP", Double.valueOf(money));
+                config.set("MoneyRewardedMVP", money);
                 saveConfig();
                 player.sendMessage(ChatColor.GOLD + "You Have Successfully Set The MVP Money Reward To " + ChatColor.GREEN + "$" + args[0]);
                 player.sendMessage(ChatColor.YELLOW + "Reloading The Config...");
