@@ -133,8 +133,8 @@ public class ListenerClass implements Listener {
               Killer.sendMessage(KillerMessageVIP);
               // The payout is a console command, e.g. "eco give Steve 50.0". It needs some command
               // named eco to exist, and its result is not checked.
-              String player = "eco give " + killer.getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewardedVIP");
-              Bukkit.dispatchCommand(Bukkit.getConsoleSender(), player);
+              String command = "eco give " + killer.getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewardedVIP");
+              Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
               // getInt returns 0 for a missing key, so a player without an entry reaches 1 on the
               // first kill.
               this.configGetter.getConfig().set(path, this.configGetter.getConfig().getInt(path) + 1);
@@ -148,8 +148,8 @@ public class ListenerClass implements Listener {
             else if (Killer.hasPermission("KillReward.MVP"))
             {
               Killer.sendMessage(KillerMessageMVP);
-              String player = "eco give " + killer.getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewardedMVP");
-              Bukkit.dispatchCommand(Bukkit.getConsoleSender(), player);
+              String command = "eco give " + killer.getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewardedMVP");
+              Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
               this.configGetter.getConfig().set(path, this.configGetter.getConfig().getInt(path) + 1);
               killcount = this.configGetter.getConfig().getInt(path);
               Killed.sendMessage(KilledMessage);
@@ -159,8 +159,8 @@ public class ListenerClass implements Listener {
             }
             else {
               Killer.sendMessage(KillerMessage);
-              String player = "eco give " + killer.getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewarded");
-              Bukkit.dispatchCommand(Bukkit.getConsoleSender(), player);
+              String command = "eco give " + killer.getName() + " " + this.configGetter.getConfig().getDouble("MoneyRewarded");
+              Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
               this.configGetter.getConfig().set(path, this.configGetter.getConfig().getInt(path) + 1);
               killcount = this.configGetter.getConfig().getInt(path);
               Killed.sendMessage(KilledMessage);

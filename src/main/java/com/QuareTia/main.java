@@ -14,7 +14,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  * SetMoneyReward, SetMoneyRewardVIP, SetMoneyRewardMVP and KRReload commands.
  */
 public class main extends JavaPlugin{
-	public Permission playerPermission = new Permission("KillReward.admin");
+	public Permission admin = new Permission("KillReward.admin");
 	public Permission reload = new Permission("KillReward.reload");
 	public Permission VIP = new Permission("KillReward.VIP");
 	public Permission MVP = new Permission("KillReward.MVP");
