@@ -40,18 +40,6 @@ public class ListenerClass implements Listener {
     		double MoneyToString = this.configGetter.getConfig().getDouble("MoneyRewarded");
     		final double MoneyToStringVIP = this.configGetter.getConfig().getDouble("MoneyRewardedVIP");
     		final double MoneyToStringMVP = this.configGetter.getConfig().getDouble("MoneyRewardedMVP");
-    		String noPermission = this.configGetter.getConfig().getString("noPermission");
-            noPermission = noPermission.replaceAll("<Killer>", Killer.getName());
-            noPermission = noPermission.replaceAll("<killer>", Killer.getName());
-            noPermission = noPermission.replaceAll("<Killed>", Killed.getName());
-            noPermission = noPermission.replaceAll("<killed>", Killed.getName());
-            noPermission = noPermission.replaceAll("<Money>", Double.toString(MoneyToString));
-            noPermission = noPermission.replaceAll("<money>", Double.toString(MoneyToString));
-            noPermission = noPermission.replaceAll("<MoneyVIP>", Double.toString(MoneyToStringVIP));
-            noPermission = noPermission.replaceAll("<moneyVIP>", Double.toString(MoneyToStringVIP));
-            noPermission = noPermission.replaceAll("<MoneyMVP>", Double.toString(MoneyToStringMVP));
-            noPermission = noPermission.replaceAll("<moneyMVP>", Double.toString(MoneyToStringMVP));
-            noPermission = ChatColor.translateAlternateColorCodes('&', noPermission);
     		// Both the capitalised and the lowercase spelling of each tag are replaced, e.g.
     		// "<Killed>" and "<killed>". Any other spelling, such as "<KILLED>", stays as typed.
     		// replaceAll treats the tag as a regex, and these tags hold no special characters.
